@@ -93,27 +93,16 @@ public class GPAdMobPluginPBTest {
     }
 
     @Test
-    public void bannerLoadReachesTheCallbackObject() {
-        GPAdMobPluginPB.setCallbackHandlerName("Game");
+    public void bannerEventsReachTheCallbackObjectOnceItIsNamed() {
         GPAdMobPluginPB.createBannerView(activity, AD_UNIT, "SMART_BANNER", false);
-        GPAdMobPluginPB.requestBannerAd(true);
-        idle();
-
-        assertEquals(List.of("Game.Message(\"On Ad Ready\")"), logs("Unity"));
-    }
-
-    @Test
-    public void bannerEventsNeedAHandlerAndNameTheirFailure() {
-        GPAdMobPluginPB.createBannerView(activity, AD_UNIT, "BANNER", false);
         GPAdMobPluginPB.requestBannerAd(true);
         idle();
         assertTrue(logs("Unity").isEmpty());
 
         GPAdMobPluginPB.setCallbackHandlerName("Game");
-        GPAdMobPluginPB.createBannerView(activity, "none", "BANNER", false);
         GPAdMobPluginPB.requestBannerAd(true);
         idle();
-        assertEquals(List.of("Game.Message(\"On Ad Failed (INVALID REQUEST)\")"), logs("Unity"));
+        assertEquals(List.of("Game.Message(\"On Ad Ready\")"), logs("Unity"));
     }
 
     @Test
@@ -193,11 +182,14 @@ public class GPAdMobPluginPBTest {
     }
 
     @Test
-    public void requestInterstitialViewWithABadIdIsNeverReady() {
-        GPAdMobPluginPB.createBannerView(activity, AD_UNIT, "BANNER", true);
+    public void badAdUnitIdsAreRefused() {
+        GPAdMobPluginPB.setCallbackHandlerName("Game");
+        GPAdMobPluginPB.createBannerView(activity, "none", "BANNER", false);
+        GPAdMobPluginPB.requestBannerAd(true);
         GPAdMobPluginPB.requestInterstitialView(true, "none");
         idle();
 
+        assertEquals(List.of("Game.Message(\"On Ad Failed (INVALID REQUEST)\")"), logs("Unity"));
         assertFalse(GPAdMobPluginPB.interstitialReady());
     }
 
