@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -76,6 +77,8 @@ public class GPAdMobPluginPB {
                     // made.
                     if (plugin.adView != null) {
                         plugin.adView.setVisibility(View.GONE);
+                        View container = (View) plugin.adView.getParent();
+                        ((ViewGroup) container.getParent()).removeView(container);
                         plugin.adView.setAdListener(null);
                         plugin.adView.destroy();
                         plugin.adView = null;
@@ -193,6 +196,8 @@ public class GPAdMobPluginPB {
                     } else {
 
                         plugin.adView.setVisibility(View.GONE);
+                        View container = (View) plugin.adView.getParent();
+                        ((ViewGroup) container.getParent()).removeView(container);
                         plugin.adView.setAdListener(null);
                         plugin.adView.destroy();
                         // Clearing the field makes later show, hide and request calls log "AdView
