@@ -109,16 +109,16 @@ public class GPAdMobPluginPB {
                             // The ad request was successful, but no ad was returned.
                             String message;
                             switch (errorCode) {
-                                case 0:
+                                case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                                     message = "INTERNAL ERROR";
                                     break;
-                                case 1:
+                                case AdRequest.ERROR_CODE_INVALID_REQUEST:
                                     message = "INVALID REQUEST";
                                     break;
-                                case 2:
+                                case AdRequest.ERROR_CODE_NETWORK_ERROR:
                                     message = "NETWORK ERROR";
                                     break;
-                                case 3:
+                                case AdRequest.ERROR_CODE_NO_FILL:
                                     message = "NO FILL";
                                     break;
                                 default:
